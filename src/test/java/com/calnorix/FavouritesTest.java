@@ -56,11 +56,10 @@ public class FavouritesTest {
 		return favourites;
 	}
 
-	/** Opens favourites and answers the first-use question: BUTTON_POSITIVE is the girl's set (1). */
-	private FvrSmsList openWithDefaultSet(int button) {
+	/** Opens favourites and answers the first-use question with the girl's set (1). */
+	private FvrSmsList openWithDefaultSet() {
 		FvrSmsList favourites = openFavourites();
-		TestSteps.showing(AlertDialog.class).getButton(button).performClick();
-		TestSteps.settle(background);
+		confirm();
 		return favourites;
 	}
 
@@ -112,7 +111,7 @@ public class FavouritesTest {
 
 	@Test
 	public void favouritesShowTwoTabsKeptInStepWithThePager() {
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		assertEquals("Избранное", ((TextView) favourites.findViewById(R.id.hello)).getText().toString());
 		assertEquals(R.drawable.icon_favourites, shadowOf(
 				((ImageView) favourites.findViewById(R.id.option_icon1)).getDrawable()).getCreatedFromResId());
@@ -142,7 +141,7 @@ public class FavouritesTest {
 	public void categoryTapRestartsFavouritesFilteredOnIt() {
 		save(1, "Первый текст");
 		save(2, "Второй текст");
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		assertEquals(Arrays.asList("Первый текст", "Второй текст"), TestSteps.rows(texts(favourites)));
 		categories(favourites).performItemClick(null, 3, 0);
 		assertTrue(favourites.isFinishing());
@@ -153,7 +152,7 @@ public class FavouritesTest {
 
 	@Test
 	public void categoryDialogRefusesAnEmptyNameThenAddsAndRenames() {
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(categories(favourites), 2, R.string.menu_add);
 		FVRCatFragment.CustomDialog3 dialog = TestSteps.showing(FVRCatFragment.CustomDialog3.class);
 		dialog.findViewById(R.id.button1).performClick();
@@ -182,7 +181,7 @@ public class FavouritesTest {
 		save(1, "Первый текст");
 		save(2, "Второй текст");
 		save(0, "Без темы");
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(categories(favourites), 2, R.string.menu_del);
 		confirm();
 		assertFalse(TestSteps.rows(categories(favourites)).contains("Любимой"));
@@ -196,7 +195,7 @@ public class FavouritesTest {
 
 	@Test
 	public void noSavedTextsShowsAPlaceholderThatOpensTheAddDialog() {
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		assertEquals(Arrays.asList(favourites.getString(R.string.no_sms)), TestSteps.rows(texts(favourites)));
 		texts(favourites).performItemClick(null, 0, 0);
 		assertTrue(TestSteps.showing(FVRStatusFragment.CustomDialog3.class).isShowing());
@@ -204,7 +203,7 @@ public class FavouritesTest {
 
 	@Test
 	public void textDialogRefusesNoCategoryAndShortTextThenSaves() {
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		texts(favourites).performItemClick(null, 0, 0);
 		FVRStatusFragment.CustomDialog3 dialog = TestSteps.showing(FVRStatusFragment.CustomDialog3.class);
 		EditText text = dialog.findViewById(R.id.statusSend);
@@ -230,7 +229,7 @@ public class FavouritesTest {
 		save(1, "Первый текст");
 		save(2, "Второй текст");
 		save(2, "Третий текст");
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(texts(favourites), 0, R.string.menu_edit);
 		FVRStatusFragment.CustomDialog3 dialog = TestSteps.showing(FVRStatusFragment.CustomDialog3.class);
 		EditText text = dialog.findViewById(R.id.statusSend);
@@ -254,7 +253,7 @@ public class FavouritesTest {
 	@Test
 	public void savedTextCanBeCopiedAndSent() {
 		save(1, "Первый текст");
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(texts(favourites), 0, R.string.menu_copy);
 		ClipboardManager clipboard = (ClipboardManager) favourites.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("Первый текст", clipboard.getPrimaryClip().getItemAt(0).getText());
@@ -267,7 +266,7 @@ public class FavouritesTest {
 	@Test
 	public void contextItemReachesOnlyTheVisiblePage() {
 		save(1, "Первый текст");
-		FvrSmsList favourites = openWithDefaultSet(DialogInterface.BUTTON_POSITIVE);
+		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(categories(favourites), 2, R.string.menu_edit);
 		assertTrue(TestSteps.showing(FVRCatFragment.CustomDialog3.class).isShowing());
 		assertNull(TestSteps.showing(FVRStatusFragment.CustomDialog3.class));
