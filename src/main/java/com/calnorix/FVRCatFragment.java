@@ -174,10 +174,10 @@ public class FVRCatFragment extends ListFragment {
 		catcode = new ArrayList<String>();
 		catname = new ArrayList<String>();
 			// The query is ordered by CAT_ID, so rows come out in code order. If the table is
-			// empty, the fixed entries are never added and the list stays empty.
+			// empty, only the fixed entries are listed.
 			Cursor cr = database.query(TABLE_CAT, new String[] {CAT_ID,CAT_NAME},null, null, null, null, CAT_ID+" ASC");
 			cr.moveToFirst();
-			if(!cr.isAfterLast()) {
+			{
 				int i=0;
 				do {
 					// The i flag ensures the two fixed entries are added once, before the first
@@ -192,6 +192,7 @@ public class FVRCatFragment extends ListFragment {
 						catname.add(name);
 						i++;
 					}
+					if (cr.isAfterLast()) break;
 					String catcode1 = (cr.getString(0));
 					catcode.add(catcode1);
 					String catname1 = (cr.getString(1));
@@ -486,6 +487,8 @@ flag=2;
  
         @Override
         protected Void doInBackground(Void... arg0) {
+            // A task queued behind others can start after the fragment has left its activity.
+            if (getActivity() == null) return null;
             ExternalDbOpenHelper mDbHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
             database = mDbHelper.openDataBase();
 		    fillFreinds();
@@ -498,8 +501,8 @@ flag=2;
         protected void onPostExecute(Void result) {
  
             // The task can finish after the activity has been closed, for example by a row click,
-            // so the list is not built in that case.
-            if (getActivity().isFinishing()) {
+            // or destroyed, so the list is not built in that case.
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
  

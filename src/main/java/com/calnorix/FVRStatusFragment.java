@@ -147,7 +147,9 @@ public class FVRStatusFragment extends ListFragment{
         @Override
         protected Void doInBackground(Integer... param) {
             // Runs off the UI thread but writes the shared database field and the three lists that
-            // setUpList later reads.
+            // setUpList later reads. A task queued behind others can start after the fragment has
+            // left its activity.
+            if (getActivity() == null) return null;
             ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
             database = dbOpenHelper.openDataBase();
             fillFreinds(param[0]);
@@ -158,9 +160,9 @@ public class FVRStatusFragment extends ListFragment{
 
         @Override
         protected void onPostExecute(Void param) {
-            // The task can outlive the screen; once the activity is finishing, the list and dialog
-            // are left alone.
-            if (getActivity().isFinishing()) return;
+            // The task can outlive the screen; once the activity is finishing or gone, the list and
+            // dialog are left alone.
+            if (getActivity() == null || getActivity().isFinishing()) return;
             if (st) {
                 setUpList();
             }

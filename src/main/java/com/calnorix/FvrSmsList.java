@@ -50,6 +50,7 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 		ImageView reg1=(ImageView)findViewById(R.id.option_icon1);
 		TextView tvm1=(TextView)findViewById(R.id.hello);
 		int res_id1=idim1.getResourceId(5, -1);
+		idim1.recycle();
 		reg1.setImageResource(res_id1);
 		tvm1.setText(menutext);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -104,6 +104,7 @@ public class SMSlist extends ListActivity {
 
 		// subid is the main-grid position, so it indexes the same icon array the grid uses.
 		img.setImageResource(mIcons.getResourceId(subid, -1));
+		mIcons.recycle();
 		txt.setText(catName);
 
 		ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(this,

@@ -90,6 +90,7 @@ public class SubCategories extends ListActivity {
 
 		// The icon lookup has no such guard; an out-of-range mId makes getResourceId return -1.
 		img.setImageResource(mIcons.getResourceId(mId, -1));
+		mIcons.recycle();
 		txt.setText(catName);
 
 		ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(this,

@@ -28,8 +28,10 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +95,12 @@ public class FavouritesTest {
 		values.put("cat_id", catId);
 		values.put("smstext", text);
 		helper.openDataBase().insert("mysms", null, values);
+		helper.close();
+	}
+
+	private static void createEmptyCategories() {
+		ExternalDbOpenHelper helper = new ExternalDbOpenHelper(RuntimeEnvironment.getApplication(), "mysms");
+		helper.openDataBase().execSQL("CREATE TABLE mycategories(code INTEGER PRIMARY KEY, cat_name TEXT)");
 		helper.close();
 	}
 
@@ -191,6 +199,31 @@ public class FavouritesTest {
 		confirm();
 		assertTrue(saved().isEmpty());
 		assertTrue(TestSteps.rows(categories(favourites)).contains("Комплименты"));
+	}
+
+	@Test
+	public void withEveryCategoryDeletedTheFixedRowsStayToAddAnew() {
+		createEmptyCategories();
+		FvrSmsList favourites = openFavourites();
+		assertEquals(Arrays.asList("Все сообщения", "Без категории"), TestSteps.rows(categories(favourites)));
+		TestSteps.chooseContextItem(categories(favourites), 1, R.string.menu_add);
+		assertTrue(TestSteps.showing(FVRCatFragment.CustomDialog3.class).isShowing());
+	}
+
+	@Test
+	public void leavingFavouritesWhileTheListsLoadDoesNotCrash() {
+		createEmptyCategories();
+		Main main = TestSteps.launch();
+		((GridView) main.findViewById(R.id.gridView1)).performItemClick(null, 5, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		// Left after the loads have read the database, before their results reach the lists
+		ActivityController<FvrSmsList> left = Robolectric.buildActivity(FvrSmsList.class, open).setup();
+		background.runAll();
+		left.pause().stop().destroy();
+		TestSteps.settle(background);
+		// Left before the loads have started
+		Robolectric.buildActivity(FvrSmsList.class, open).setup().pause().stop().destroy();
+		TestSteps.settle(background);
 	}
 
 	@Test
