@@ -18,24 +18,24 @@ public class GridviewAdapter extends BaseAdapter {
      * The adapter holds the caller's list and array without copying, so changes to them show on
      * the next redraw.
      */
-    private ArrayList<String> listCountry;
-    private TypedArray listFlag;
+    private ArrayList<String> listTitles;
+    private TypedArray listIcons;
     private Activity activity;
 
-    public GridviewAdapter(Activity activity, ArrayList<String> listCountry, TypedArray listFlag) {
-        this.listCountry = listCountry;
-        this.listFlag = listFlag;
+    public GridviewAdapter(Activity activity, ArrayList<String> listTitles, TypedArray listIcons) {
+        this.listTitles = listTitles;
+        this.listIcons = listIcons;
         this.activity = activity;
     }
 
     @Override
     public int getCount() {
-        return listCountry.size();
+        return listTitles.size();
     }
 
     @Override
     public String getItem(int position) {
-        return listCountry.get(position);
+        return listTitles.get(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class GridviewAdapter extends BaseAdapter {
 
             // Sets the viewHolder from its corresponding XML
             viewHolder.txtViewTitle = (TextView) rowView.findViewById(R.id.textView1);
-            viewHolder.imgViewFlag = (ImageView) rowView.findViewById(R.id.imageView1);
+            viewHolder.imgViewIcon = (ImageView) rowView.findViewById(R.id.imageView1);
 
             rowView.setTag(viewHolder);
 
@@ -70,23 +70,23 @@ public class GridviewAdapter extends BaseAdapter {
         }
         // Fill the recycled or new row from the holder
 
-        viewHolder.txtViewTitle.setText(listCountry.get(position));
-        // Assumes the icon array has at least as many entries as the country list; a missing entry
+        viewHolder.txtViewTitle.setText(listTitles.get(position));
+        // Assumes the icon array has at least as many entries as the title list; a missing entry
         // yields -1, which setImageResource cannot resolve.
-        viewHolder.imgViewFlag.setImageResource(listFlag.getResourceId(position, -1));
+        viewHolder.imgViewIcon.setImageResource(listIcons.getResourceId(position, -1));
 
         // Size each cell to a third of the grid's height and half of its width
-        int test = (parent.getHeight() / 3)-15;
-        int test2 = (parent.getWidth() / 2)-10;
+        int cellHeight = (parent.getHeight() / 3)-15;
+        int cellWidth = (parent.getWidth() / 2)-10;
 
-        if (test > 0 )
-        rowView.setLayoutParams(new AbsListView.LayoutParams(test2, test));
+        if (cellHeight > 0 )
+        rowView.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
         return rowView;
     }
 
     public static class ViewHolder {
 
-        public ImageView imgViewFlag;
+        public ImageView imgViewIcon;
         public TextView txtViewTitle;
     }
 

@@ -27,7 +27,7 @@ public class Main extends Activity  {
 	private GridviewAdapter mAdapter;
 	
 	// Menu item names
-	private ArrayList<String> listCountry;
+	private ArrayList<String> listTitles;
 
 	// grid view
 	private GridView gridView;
@@ -37,22 +37,20 @@ public class Main extends Activity  {
 	@Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean mTwoPaneS;
-        boolean mTwoPaneL;
+        boolean smallScreen;
+        boolean normalScreen;
         
         // Small and normal screens are locked to portrait; larger layouts may rotate.
-        mTwoPaneS = (getResources().getConfiguration().screenLayout & 
+        smallScreen = (getResources().getConfiguration().screenLayout & 
                 Configuration.SCREENLAYOUT_SIZE_MASK) ==
                 Configuration.SCREENLAYOUT_SIZE_SMALL;
         
         
-        mTwoPaneL = (getResources().getConfiguration().screenLayout & 
+        normalScreen = (getResources().getConfiguration().screenLayout & 
                 Configuration.SCREENLAYOUT_SIZE_MASK) ==
                 Configuration.SCREENLAYOUT_SIZE_NORMAL;
         
-        // Non-short-circuit OR; both flags are already computed, so the result is the same as with
-        // ||.
-        if (mTwoPaneS | mTwoPaneL)
+        if (smallScreen || normalScreen)
         {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -71,11 +69,11 @@ public class Main extends Activity  {
 		TypedArray mIcons = getResources().obtainTypedArray(
 				R.array.menuList_icons);
 		
-		String[] country = getResources().getStringArray(R.array.menuList);
+		String[] titles = getResources().getStringArray(R.array.menuList);
 
-		listCountry = new ArrayList<String>(Arrays.asList(country));
+		listTitles = new ArrayList<String>(Arrays.asList(titles));
 
-		mAdapter = new GridviewAdapter(this, listCountry, mIcons);
+		mAdapter = new GridviewAdapter(this, listTitles, mIcons);
 
 		gridView = (GridView) findViewById(R.id.gridView1);
 		gridView.setAdapter(mAdapter);
@@ -118,7 +116,7 @@ public class Main extends Activity  {
     	// "mId1" as -1.
     	if (position==5)
     	{
-    	bundle.putInt("mId1", (int)-1);
+    	bundle.putInt("mId1", -1);
     	intent = new Intent(Main.this, FvrSmsList.class);
     	}
     	else

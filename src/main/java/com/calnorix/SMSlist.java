@@ -65,19 +65,19 @@ public class SMSlist extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean mTwoPaneS;
-        boolean mTwoPaneL;
+		boolean smallScreen;
+        boolean normalScreen;
         
-        mTwoPaneS = (getResources().getConfiguration().screenLayout & 
+        smallScreen = (getResources().getConfiguration().screenLayout & 
                 Configuration.SCREENLAYOUT_SIZE_MASK) ==
                 Configuration.SCREENLAYOUT_SIZE_SMALL;
         
         
-        mTwoPaneL = (getResources().getConfiguration().screenLayout & 
+        normalScreen = (getResources().getConfiguration().screenLayout & 
                 Configuration.SCREENLAYOUT_SIZE_MASK) ==
                 Configuration.SCREENLAYOUT_SIZE_NORMAL;
         
-        if (mTwoPaneS | mTwoPaneL)
+        if (smallScreen || normalScreen)
         {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
