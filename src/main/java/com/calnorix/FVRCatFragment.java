@@ -44,7 +44,7 @@ public class FVRCatFragment extends ListFragment {
     private static final String CAT_ID = "code";
     private static final String CAT_NAME = "cat_name";
     /**
-     * THEME_NAME and CAT_NAME name the same column, as do THEME_ID and FRIEND_NAME. They are read
+     * THEME_NAME and CAT_NAME name the same column, as do THEME_ID and SMS_CAT. They are read
      * from different tables: themes in DB, mycategories and mysms in DB_MY.
      */
     private static final String THEME_NAME = "cat_name";
@@ -52,7 +52,7 @@ public class FVRCatFragment extends ListFragment {
     private static final String THEME_ID = "cat_id";
     private static final String DB = "lovesms";
     private static final String DB_MY= "mysms";
-    private static final String FRIEND_NAME = "cat_id";
+    private static final String SMS_CAT = "cat_id";
     private static final String THEME_SUBID = "subid";
     private ArrayList<String> catcode;
     private static final String TABLE_CAT = "mycategories";
@@ -170,7 +170,7 @@ public class FVRCatFragment extends ListFragment {
     }
        
 	
-	private void fillFreinds() {
+	private void fillCategories() {
 		catcode = new ArrayList<String>();
 		catname = new ArrayList<String>();
 			// The query is ordered by CAT_ID, so rows come out in code order. If the table is
@@ -271,10 +271,10 @@ public class FVRCatFragment extends ListFragment {
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) menuInfo;   
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;   
         // With an ArrayAdapter, the item id equals the position. The group id therefore carries
         // the row position over to onContextItemSelected.
-        int myid=(int) getListAdapter().getItemId((int) info2.id);
+        int myid=(int) getListAdapter().getItemId((int) info.id);
            
             menu.add(myid, IDM_ADD, 0, R.string.menu_add);
             menu.add(myid, IDM_EDIT, 0, R.string.menu_edit);
@@ -301,14 +301,14 @@ public class FVRCatFragment extends ListFragment {
         	
             	flag=1;
             	
-            	CustomDialog3 cdd=new CustomDialog3(getActivity());
+            	CategoryDialog cdd=new CategoryDialog(getActivity());
                 cdd.show();
             	
                 break;
             case IDM_EDIT:
 flag=2;
             	
-            	CustomDialog3 cdd3=new CustomDialog3(getActivity());
+            	CategoryDialog cdd3=new CategoryDialog(getActivity());
                 cdd3.show();
                 
                 break;
@@ -335,7 +335,7 @@ flag=2;
                             if (catcode1.equals("-1")) {                            	
                             	where2 = null;                          	
                             	} else {
-                            		where2 = FRIEND_NAME + " = "+ catcode1;
+                            		where2 = SMS_CAT + " = "+ catcode1;
                             	}
                             	
                         	database.delete(TABLE_MY, where2, null);                             	
@@ -419,13 +419,13 @@ flag=2;
      * the category in catcode1/catname1. flag must be set before the dialog is constructed,
      * because the constructor reads it to prefill the name.
      */
-    class CustomDialog3 extends Dialog implements
+    class CategoryDialog extends Dialog implements
     android.view.View.OnClickListener {
     	public Context mContext;
     	Button okButton, cancelButton;
     	EditText name,number;
     	
-    	public CustomDialog3(Context context) {
+    	public CategoryDialog(Context context) {
     		super(context);
     		mContext = context;
     		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -491,7 +491,7 @@ flag=2;
             if (getActivity() == null) return null;
             ExternalDbOpenHelper mDbHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
             database = mDbHelper.openDataBase();
-		    fillFreinds();
+		    fillCategories();
 		    mDbHelper.close();
             st = true;
             return null;

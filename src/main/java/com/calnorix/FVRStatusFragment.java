@@ -49,9 +49,9 @@ import java.util.ArrayList;
 public class FVRStatusFragment extends ListFragment{
 
     static final String KEY_STATUS = "status";
-    private static final String FRIEND_NAME = "cat_id";
-    private static final String FRIEND_TEXT = "smstext";
-    private static final String FRIEND_ID = "code";
+    private static final String SMS_CAT = "cat_id";
+    private static final String SMS_TEXT = "smstext";
+    private static final String SMS_CODE = "code";
     private static final String DB_MY = "mysms";
     private static final String TABLE_CAT = "mycategories";
     private static final String CAT_NAME = "cat_name";
@@ -152,7 +152,7 @@ public class FVRStatusFragment extends ListFragment{
             if (getActivity() == null) return null;
             ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
             database = dbOpenHelper.openDataBase();
-            fillFreinds(param[0]);
+            fillStatuses(param[0]);
             dbOpenHelper.close();
             st = true;
             return null;
@@ -179,12 +179,12 @@ public class FVRStatusFragment extends ListFragment{
 
         // Rebuilds the page when it becomes visible and is resumed, and either the category code
         // has no row in mycategories (codes above 0 only) or it matches no saved texts.
-        if (isVisibleToUser & isResumed()) {
-            boolean c5 = (CheckCat(getPosition()) == 0);
-            boolean c6 = (getPosition() > 0);
-            if (c5 & c6)
+        if (isVisibleToUser && isResumed()) {
+            boolean categoryMissing = (checkCat(getPosition()) == 0);
+            boolean ownCategory = (getPosition() > 0);
+            if (categoryMissing && ownCategory)
                 setData();
-            else if (CheckStatuses(getPosition()) == 0)
+            else if (checkStatuses(getPosition()) == 0)
                 setData();
         }
     }
@@ -198,7 +198,7 @@ public class FVRStatusFragment extends ListFragment{
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position,
                                     long id) {
-                // This compares references, not contents. It holds only because fillFreinds adds
+                // This compares references, not contents. It holds only because fillStatuses adds
                 // the "-1" literal itself, and literals with equal text are one interned object. A
                 // "-1" read from the database would not match.
                 if (statuscode.get(position) == "-1") {
@@ -206,7 +206,7 @@ public class FVRStatusFragment extends ListFragment{
                     // that row.
                     flag = 1;
                     statuscat1 = statuscat.get(position);
-                    CustomDialog3 cdd = new CustomDialog3(getActivity());
+                    StatusDialog cdd = new StatusDialog(getActivity());
                     cdd.show();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.adv_context), Toast.LENGTH_SHORT).show();
@@ -215,10 +215,10 @@ public class FVRStatusFragment extends ListFragment{
         });
     }
 
-    private void fillFreinds(int categ) {
+    private void fillStatuses(int categ) {
         // Matches cat_id with LIKE against the code as text. -1 gives a null selection, which
         // returns every row.
-        String query = (categ == -1) ? null : FRIEND_NAME + " like '" + categ + "'";
+        String query = (categ == -1) ? null : SMS_CAT + " like '" + categ + "'";
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Sort order is taken from the "sortst" preference. Null leaves the database order.
         String sort1 = pref.getString("sortst", null);
@@ -226,7 +226,7 @@ public class FVRStatusFragment extends ListFragment{
         statuscode = new ArrayList<String>();
         statuscat = new ArrayList<String>();
         statuses = new ArrayList<String>();
-        Cursor cursor = database.query(TABLE_MY, new String[]{FRIEND_ID, FRIEND_NAME, FRIEND_TEXT}, query, null, null, null, sort1);
+        Cursor cursor = database.query(TABLE_MY, new String[]{SMS_CODE, SMS_CAT, SMS_TEXT}, query, null, null, null, sort1);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
@@ -274,8 +274,7 @@ public class FVRStatusFragment extends ListFragment{
     public boolean onContextItemSelected(MenuItem item) {
         // Each page of the pager receives every context-item callback. Only the visible fragment
         // handles it; the others return false so the event passes on.
-        boolean bool1 = getUserVisibleHint();
-        if (bool1) {
+        if (getUserVisibleHint()) {
             CharSequence text = "";
             // The group id holds the list position set in onCreateContextMenu.
             int id = item.getGroupId();
@@ -288,11 +287,11 @@ public class FVRStatusFragment extends ListFragment{
                     // Before Honeycomb only the android.text clipboard exists. From Honeycomb on,
                     // ClipData is used.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                        android.text.ClipboardManager ClipMan = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipMan.setText(statuses1);
+                        android.text.ClipboardManager clipMan = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipMan.setText(statuses1);
                     } else {
-                        android.content.ClipboardManager ClipMan = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipMan.setPrimaryClip(ClipData.newPlainText("simple text",statuses1));
+                        android.content.ClipboardManager clipMan = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipMan.setPrimaryClip(ClipData.newPlainText("simple text",statuses1));
                     }
                     break;
                 case IDM_SEND:
@@ -305,7 +304,7 @@ public class FVRStatusFragment extends ListFragment{
                     break;
                 case IDM_EDIT:
                     flag = 2;
-                    CustomDialog3 cdd = new CustomDialog3(getActivity());
+                    StatusDialog cdd = new StatusDialog(getActivity());
                     cdd.show();
                     break;
                 case IDM_DEL:
@@ -313,7 +312,7 @@ public class FVRStatusFragment extends ListFragment{
                     ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
                     database = dbOpenHelper.openDataBase();
                     // The code is concatenated straight into the SQL, not bound as a parameter.
-                    String where = FRIEND_ID + " = " + statuscode1;
+                    String where = SMS_CODE + " = " + statuscode1;
                     database.delete(TABLE_MY, where, null);
                     dbOpenHelper.close();
                     setData();
@@ -327,7 +326,7 @@ public class FVRStatusFragment extends ListFragment{
                                     database = dbOpenHelper.openDataBase();
                                     // -1 means the page shows every category, so the null clause
                                     // deletes every row. Otherwise only this category is deleted.
-                                    String where = (getPosition() == -1) ? null : FRIEND_NAME + " = " + getPosition();
+                                    String where = (getPosition() == -1) ? null : SMS_CAT + " = " + getPosition();
                                     database.delete(TABLE_MY, where, null);
                                     dbOpenHelper.close();
                                     setData();
@@ -343,7 +342,7 @@ public class FVRStatusFragment extends ListFragment{
                     break;
                 case IDM_ADD:
                     flag = 1;
-                    CustomDialog3 cdd2 = new CustomDialog3(getActivity());
+                    StatusDialog cdd2 = new StatusDialog(getActivity());
                     cdd2.show();
                     break;
                 default:
@@ -380,7 +379,7 @@ public class FVRStatusFragment extends ListFragment{
      * Add/edit dialog. flag picks the mode: 1 inserts a new text, 2 updates statuscode1. Whoever
      * opens the dialog must set flag and statuscat1 (and, for edit, statuses1) first.
      */
-    class CustomDialog3 extends Dialog implements android.view.View.OnClickListener {
+    class StatusDialog extends Dialog implements android.view.View.OnClickListener {
 
         Context mContext;
         Button okButton;
@@ -388,7 +387,7 @@ public class FVRStatusFragment extends ListFragment{
         EditText number;
         EditText etStatus;
 
-        public CustomDialog3(Context context) {
+        public StatusDialog(Context context) {
             super(context);
             mContext = context;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -397,15 +396,15 @@ public class FVRStatusFragment extends ListFragment{
             // "0", so spinner positions map straight into catcode.
             fillCatData();
             Spinner catspin = (Spinner) findViewById(R.id.catspin);
-            ArrayAdapter<String> Adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, catname);
-            Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            catspin.setAdapter(Adapter);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, catname);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            catspin.setAdapter(adapter);
             // When adding on a page for all categories (-1) or category 0, the spinner starts on
             // "no category". Otherwise it starts on the row's category; indexOf returns -1 if that
             // code is missing.
-            boolean fl1 = (getPosition() == -1) || (getPosition() == 0);
-            boolean fl2 = (flag == 1);
-            if (fl1 & fl2)
+            boolean allOrNone = (getPosition() == -1) || (getPosition() == 0);
+            boolean adding = (flag == 1);
+            if (allOrNone && adding)
                 catpos = 0;
             else
                 catpos = catcode.indexOf(statuscat1);
@@ -455,18 +454,18 @@ public class FVRStatusFragment extends ListFragment{
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(etStatus.getWindowToken(), 0);
             if (v == okButton) {
-                String strNumber = etStatus.getText().toString();
+                String statusText = etStatus.getText().toString();
                 // Position 0 is "no category" and -1 means nothing valid was chosen, so both are
                 // refused. The text must be at least 2 characters.
                 if (catpos < 1)
                     Toast.makeText(v.getContext(), R.string.sendstatus4, Toast.LENGTH_SHORT).show();
-                else if (strNumber.length() < 2)
+                else if (statusText.length() < 2)
                     Toast.makeText(v.getContext(), R.string.mystatus5, Toast.LENGTH_SHORT).show();
                 else {
                     if (flag==1)
-                        addFVR(DB_MY, TABLE_MY, catcode.get(catpos), strNumber);
+                        addFVR(DB_MY, TABLE_MY, catcode.get(catpos), statusText);
                     if (flag==2)
-                        UpdateStatusFVR(DB_MY, TABLE_MY, statuscode1, catcode.get(catpos), strNumber);
+                        updateStatusFVR(DB_MY, TABLE_MY, statuscode1, catcode.get(catpos), statusText);
                     setData();
                     dismiss();
                 }
@@ -504,7 +503,7 @@ public class FVRStatusFragment extends ListFragment{
         dbOpenHelper.close();
     }
 
-    private int CheckCat(int mycat) {
+    private int checkCat(int mycat) {
         int counter = 0;
         ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
         database = dbOpenHelper.openDataBase();
@@ -521,12 +520,12 @@ public class FVRStatusFragment extends ListFragment{
         return counter;
     }
 
-    private int CheckStatuses(int mycat) {
+    private int checkStatuses(int mycat) {
         int ind = 0;
         ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
         database = dbOpenHelper.openDataBase();
-        String query = (mycat == -1) ? null : FRIEND_NAME + " like '" + mycat + "'";
-        Cursor cursor = database.query(TABLE_MY, new String[]{FRIEND_ID, FRIEND_NAME, FRIEND_TEXT}, query, null, null, null, null);
+        String query = (mycat == -1) ? null : SMS_CAT + " like '" + mycat + "'";
+        Cursor cursor = database.query(TABLE_MY, new String[]{SMS_CODE, SMS_CAT, SMS_TEXT}, query, null, null, null, null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
@@ -538,22 +537,22 @@ public class FVRStatusFragment extends ListFragment{
         return ind;
     }
 
-    private void UpdateStatusFVR(String DB_NAME, String TABLE_NAME, String cod, String category, String text) {
-        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_NAME);
+    private void updateStatusFVR(String dbName, String tableName, String code, String category, String text) {
+        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), dbName);
         SQLiteDatabase database1 = dbOpenHelper.openDataBase();
         // The category and code are concatenated into the SQL; only the text is bound as a
         // parameter.
-        database1.execSQL("UPDATE " + TABLE_NAME + " SET " + FRIEND_NAME + " = " + category + ", " + FRIEND_TEXT + " = ? WHERE " + FRIEND_ID + " = " + cod, new Object[]{text});
+        database1.execSQL("UPDATE " + tableName + " SET " + SMS_CAT + " = " + category + ", " + SMS_TEXT + " = ? WHERE " + SMS_CODE + " = " + code, new Object[]{text});
         dbOpenHelper.close();
     }
 
-    public void addFVR(String DB_NAME, String TABLE_NAME, String cat_id, String s_text) {
-        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_NAME);
+    public void addFVR(String dbName, String tableName, String catId, String text) {
+        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(getActivity(), dbName);
         SQLiteDatabase database1 = dbOpenHelper.openDataBase();
         ContentValues values = new ContentValues();
-        values.put(FRIEND_NAME, cat_id);
-        values.put(FRIEND_TEXT, s_text);
-        database1.insert(TABLE_NAME, null, values);
+        values.put(SMS_CAT, catId);
+        values.put(SMS_TEXT, text);
+        database1.insert(tableName, null, values);
         dbOpenHelper.close();
     }
 

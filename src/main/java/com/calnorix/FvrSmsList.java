@@ -46,13 +46,13 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 		// Index 5 of menuList and of menuList_icons is this screen's title and icon. The two
 		// arrays must stay aligned.
 		String menutext = getStringFromArray(R.array.menuList, 5);
-		TypedArray idim1 = getResources().obtainTypedArray(R.array.menuList_icons);
-		ImageView reg1=(ImageView)findViewById(R.id.option_icon1);
-		TextView tvm1=(TextView)findViewById(R.id.hello);
-		int res_id1=idim1.getResourceId(5, -1);
-		idim1.recycle();
-		reg1.setImageResource(res_id1);
-		tvm1.setText(menutext);
+		TypedArray mIcons = getResources().obtainTypedArray(R.array.menuList_icons);
+		ImageView img=(ImageView)findViewById(R.id.option_icon1);
+		TextView txt=(TextView)findViewById(R.id.hello);
+		int iconId=mIcons.getResourceId(5, -1);
+		mIcons.recycle();
+		img.setImageResource(iconId);
+		txt.setText(menutext);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		initialiseTabHost();
 		// Fill the arraylist with fragments
@@ -79,7 +79,7 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 		mViewPager.setCurrentItem(savedInstanceState.getInt("LastTab"));
 	}
 
-	private static void AddTab(FvrSmsList activity, TabHost tabHost, TabHost.TabSpec tabSpec, String tag) {
+	private static void addTab(FvrSmsList activity, TabHost tabHost, TabHost.TabSpec tabSpec, String tag) {
 		tabSpec.setContent(new MyTabFactory (activity));
 		tabSpec.setIndicator(getTabIndicator(tabHost.getContext(), tag, android.R.drawable.star_on));
 		tabHost.addTab(tabSpec);
@@ -122,8 +122,8 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	private void initialiseTabHost() {
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
-		AddTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab1").setIndicator(getString(R.string.proverbs)), getString(R.string.proverbs));
-		AddTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab2").setIndicator(getString(R.string.dirs)), getString(R.string.dirs));
+		addTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab1").setIndicator(getString(R.string.proverbs)), getString(R.string.proverbs));
+		addTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab2").setIndicator(getString(R.string.dirs)), getString(R.string.dirs));
 		mTabHost.setOnTabChangedListener(this);
 	}
 	

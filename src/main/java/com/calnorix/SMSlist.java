@@ -51,9 +51,9 @@ public class SMSlist extends ListActivity {
 	static final String KEY_SENDER = "sender";
 	static final String KEY_SMSTXT = "smstxt";
     static final String KEY_SMSCODE = "smscode";
-	private static final String FRIEND_ID = "code";
-	private static final String FRIEND_CAT = "cat_id";
-	private static final String FRIEND_TEXT = "smstext";
+	private static final String SMS_CODE = "code";
+	private static final String SMS_CAT = "cat_id";
+	private static final String SMS_TEXT = "smstext";
 	public static final int IDM_COPY = 203;
 	public static final int IDM_FVR = 204;	
 	public static final int IDM_SEND = 205;
@@ -111,7 +111,7 @@ public class SMSlist extends ListActivity {
 				DB_NAME);
 		database = dbOpenHelper.openDataBase();
 
-		fillFreinds(mId);
+		fillTexts(mId);
 		setUpList();	
 		// The helper is closed only after the list is filled; the database field still refers to
 		// it afterward.
@@ -145,15 +145,15 @@ public class SMSlist extends ListActivity {
 	 * Fills smscode and smski in matching order from rows whose category matches i, sorted by
 	 * text; an empty result leaves both lists empty.
 	 */
-	private void fillFreinds(int i) {
+	private void fillTexts(int i) {
 
 		smski = new ArrayList<String>();
 		smscode = new ArrayList<String>();
 		// The integer is joined into the where clause as a quoted LIKE pattern, so only a plain
 		// int may be passed here.
-		Cursor mCursor = database.query(TABLE_NAME, new String[] {FRIEND_ID, FRIEND_CAT, FRIEND_TEXT}, FRIEND_CAT
+		Cursor mCursor = database.query(TABLE_NAME, new String[] {SMS_CODE, SMS_CAT, SMS_TEXT}, SMS_CAT
 				+ " like " + "'" + i + "'", null, null,
-				null, FRIEND_TEXT + " ASC");
+				null, SMS_TEXT + " ASC");
 
 		// On an empty cursor moveToFirst leaves it after the last row, so the loop body is
 		// skipped.
@@ -228,10 +228,10 @@ public class SMSlist extends ListActivity {
 			ExternalDbOpenHelper dbOpenHelper2 = new ExternalDbOpenHelper(this, DB_MY);
 			database = dbOpenHelper2.openDataBase();
 
-			ContentValues values1 = new ContentValues();
-			values1.put(FRIEND_CAT, mId);
-			values1.put(FRIEND_TEXT, smsTxt);
-			database.insert(TABLE_MY, null, values1);
+			ContentValues values = new ContentValues();
+			values.put(SMS_CAT, mId);
+			values.put(SMS_TEXT, smsTxt);
+			database.insert(TABLE_MY, null, values);
 			dbOpenHelper2.close();
 			
 			break;

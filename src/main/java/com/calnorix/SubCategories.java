@@ -43,7 +43,7 @@ public class SubCategories extends ListActivity {
 	private static final String THEME_SUBID = "subid";
 
 	int mId;
-	private int SubCat;
+	private int subId;
 	int count;
 	static final String KEY_SENDER = "sender";
 
@@ -110,12 +110,12 @@ public class SubCategories extends ListActivity {
 	 * name lists stay parallel by index.
 	 */
 	private void fillThemes(int i) {
-		SubCat = i + 1;
+		subId = i + 1;
 		themecode = new ArrayList<String>();
 		themes = new ArrayList<String>();		
-		// SubCat is placed as a quoted LIKE pattern; only int values reach it.
+		// subId is placed as a quoted LIKE pattern; only int values reach it.
 		Cursor mCursor = database.query(TABLE_NAME, new String[] { THEME_ID, THEME_NAME }, THEME_SUBID
-				+ " like " + "'" + SubCat + "'", null, null,
+				+ " like " + "'" + subId + "'", null, null,
 				null, null);
 
 		mCursor.moveToFirst();

@@ -162,7 +162,7 @@ public class FavouritesTest {
 	public void categoryDialogRefusesAnEmptyNameThenAddsAndRenames() {
 		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(categories(favourites), 2, R.string.menu_add);
-		FVRCatFragment.CustomDialog3 dialog = TestSteps.showing(FVRCatFragment.CustomDialog3.class);
+		FVRCatFragment.CategoryDialog dialog = TestSteps.showing(FVRCatFragment.CategoryDialog.class);
 		dialog.findViewById(R.id.button1).performClick();
 		assertEquals(favourites.getString(R.string.sendstatus4), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
@@ -173,7 +173,7 @@ public class FavouritesTest {
 		assertEquals("Друзья", rows.get(rows.size() - 1));
 
 		TestSteps.chooseContextItem(categories(favourites), rows.size() - 1, R.string.menu_edit);
-		dialog = TestSteps.showing(FVRCatFragment.CustomDialog3.class);
+		dialog = TestSteps.showing(FVRCatFragment.CategoryDialog.class);
 		EditText name = dialog.findViewById(R.id.dlgDisplayName);
 		assertEquals("Друзья", name.getText().toString());
 		name.setText("Семья");
@@ -207,7 +207,7 @@ public class FavouritesTest {
 		FvrSmsList favourites = openFavourites();
 		assertEquals(Arrays.asList("Все сообщения", "Без категории"), TestSteps.rows(categories(favourites)));
 		TestSteps.chooseContextItem(categories(favourites), 1, R.string.menu_add);
-		assertTrue(TestSteps.showing(FVRCatFragment.CustomDialog3.class).isShowing());
+		assertTrue(TestSteps.showing(FVRCatFragment.CategoryDialog.class).isShowing());
 	}
 
 	@Test
@@ -231,14 +231,14 @@ public class FavouritesTest {
 		FvrSmsList favourites = openWithDefaultSet();
 		assertEquals(Arrays.asList(favourites.getString(R.string.no_sms)), TestSteps.rows(texts(favourites)));
 		texts(favourites).performItemClick(null, 0, 0);
-		assertTrue(TestSteps.showing(FVRStatusFragment.CustomDialog3.class).isShowing());
+		assertTrue(TestSteps.showing(FVRStatusFragment.StatusDialog.class).isShowing());
 	}
 
 	@Test
 	public void textDialogRefusesNoCategoryAndShortTextThenSaves() {
 		FvrSmsList favourites = openWithDefaultSet();
 		texts(favourites).performItemClick(null, 0, 0);
-		FVRStatusFragment.CustomDialog3 dialog = TestSteps.showing(FVRStatusFragment.CustomDialog3.class);
+		FVRStatusFragment.StatusDialog dialog = TestSteps.showing(FVRStatusFragment.StatusDialog.class);
 		EditText text = dialog.findViewById(R.id.statusSend);
 		text.setText("Люблю");
 		dialog.findViewById(R.id.myButton).performClick();
@@ -264,7 +264,7 @@ public class FavouritesTest {
 		save(2, "Третий текст");
 		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(texts(favourites), 0, R.string.menu_edit);
-		FVRStatusFragment.CustomDialog3 dialog = TestSteps.showing(FVRStatusFragment.CustomDialog3.class);
+		FVRStatusFragment.StatusDialog dialog = TestSteps.showing(FVRStatusFragment.StatusDialog.class);
 		EditText text = dialog.findViewById(R.id.statusSend);
 		assertEquals("Первый текст", text.getText().toString());
 		text.setText("Новый текст");
@@ -301,7 +301,7 @@ public class FavouritesTest {
 		save(1, "Первый текст");
 		FvrSmsList favourites = openWithDefaultSet();
 		TestSteps.chooseContextItem(categories(favourites), 2, R.string.menu_edit);
-		assertTrue(TestSteps.showing(FVRCatFragment.CustomDialog3.class).isShowing());
-		assertNull(TestSteps.showing(FVRStatusFragment.CustomDialog3.class));
+		assertTrue(TestSteps.showing(FVRCatFragment.CategoryDialog.class).isShowing());
+		assertNull(TestSteps.showing(FVRStatusFragment.StatusDialog.class));
 	}
 }
