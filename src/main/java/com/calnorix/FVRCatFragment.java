@@ -88,7 +88,7 @@ public class FVRCatFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-    	Boolean check;
+    	boolean check;
         // The check only decides between loading the list and first asking which default set to
         // create. The helper is closed before either path opens its own.
         ExternalDbOpenHelper mDbHelper = new ExternalDbOpenHelper(getActivity(), DB_MY);
@@ -96,7 +96,7 @@ public class FVRCatFragment extends ListFragment {
        	check = ExternalDbOpenHelper.isTableExists(TABLE_CAT, database);
        	mDbHelper.close();
     	
-     if (check==true){    	
+     if (check){    	
        // Load the category list in the background
 		new  StatusDataLoad().execute();
 	  
@@ -164,7 +164,7 @@ public class FVRCatFragment extends ListFragment {
         	Intent intent=new Intent(getActivity(),FvrSmsList.class);
     		intent.putExtras(selectBundle);       	  	
     		startActivityForResult(intent,1);
-    		(getActivity()).finish();    		
+    		getActivity().finish();    		
         }
         });        
     }
@@ -185,18 +185,14 @@ public class FVRCatFragment extends ListFragment {
 					if (i==0) {
 						// Two fixed entries precede the stored categories
 						catcode.add("-1");
-						String name=getString(R.string.all_pr);
-						catname.add(name);
+						catname.add(getString(R.string.all_pr));
 						catcode.add("0");
-						name=getString(R.string.no_dir);
-						catname.add(name);
+						catname.add(getString(R.string.no_dir));
 						i++;
 					}
 					if (cr.isAfterLast()) break;
-					String catcode1 = (cr.getString(0));
-					catcode.add(catcode1);
-					String catname1 = (cr.getString(1));
-					catname.add(catname1);
+					catcode.add(cr.getString(0));
+					catname.add(cr.getString(1));
 				} while(cr.moveToNext());
 			}
 			cr.close();
@@ -216,7 +212,7 @@ public class FVRCatFragment extends ListFragment {
 		ArrayList <String> listThemeid;
 		ArrayList <Integer> listSubid;
 		Cursor cr;
-		Integer size=0;
+		int size=0;
         ExternalDbOpenHelper mDbHelper = new ExternalDbOpenHelper(getActivity(), DB);
         database = mDbHelper.openDataBase();
          	listSubid = new ArrayList<Integer>();
@@ -228,15 +224,12 @@ public class FVRCatFragment extends ListFragment {
 			cr.moveToFirst();
 			if(!cr.isAfterLast()) {
 				do {
-					int themelistSubid = (cr.getInt(0));
-					listSubid.add(themelistSubid);
-					String themelistid = (cr.getString(1));
-					listThemeid.add(themelistid);
-					String themelist = (cr.getString(2));
-					listSubcat.add(themelist);
+					listSubid.add(cr.getInt(0));
+					listThemeid.add(cr.getString(1));
+					listSubcat.add(cr.getString(2));
 					size++;
 				} while(cr.moveToNext());
-			};
+			}
 		
 			cr.close();
         mDbHelper.close();
@@ -431,10 +424,10 @@ flag=2;
     		requestWindowFeature(Window.FEATURE_NO_TITLE);
     		setContentView(R.layout.custom_dialog2);
     		
-    		name = (EditText) findViewById(R.id.dlgDisplayName);
+    		name = findViewById(R.id.dlgDisplayName);
 
-    		okButton = (Button) findViewById(R.id.button1);
-    		cancelButton = (Button) findViewById(R.id.button2);
+    		okButton = findViewById(R.id.button1);
+    		cancelButton = findViewById(R.id.button2);
     		if (flag==2) {
     			name.setText(catname1);
     		}
@@ -449,10 +442,7 @@ flag=2;
     			// An empty name is rejected with a toast, and the dialog stays open so the user
     			// can correct it.
     			if (TextUtils.isEmpty(name.getText())) {
-					Toast toast = null;
-					int duration = Toast.LENGTH_SHORT;
-					toast = Toast.makeText(v.getContext(), R.string.sendstatus4, duration);
-					toast.show();
+					Toast.makeText(v.getContext(), R.string.sendstatus4, Toast.LENGTH_SHORT).show();
 					return;
 				}
     		

@@ -36,7 +36,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
@@ -94,8 +93,7 @@ public class FVRStatusFragment extends ListFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.tab_list_fragment,  container, false);
-        return v;
+        return inflater.inflate(R.layout.tab_list_fragment,  container, false);
     }
 
     @Override
@@ -230,12 +228,9 @@ public class FVRStatusFragment extends ListFragment{
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
-                String str0 = cursor.getString(0);
-                statuscode.add(str0);
-                String str1 = cursor.getString(1);
-                statuscat.add(str1);
-                String str2 = cursor.getString(2);
-                statuses.add(str2);
+                statuscode.add(cursor.getString(0));
+                statuscat.add(cursor.getString(1));
+                statuses.add(cursor.getString(2));
                 row++;
             } while (cursor.moveToNext());
         }
@@ -244,10 +239,8 @@ public class FVRStatusFragment extends ListFragment{
         // requested category, so add still knows where to file the new text.
         if (row == 0) {
             statuscode.add("-1");
-            String strcoder = String.valueOf(categ);
-            statuscat.add(strcoder);
-            String strcode = getString(R.string.no_sms);
-            statuses.add(strcode);
+            statuscat.add(String.valueOf(categ));
+            statuses.add(getString(R.string.no_sms));
         }
     }
 
@@ -371,8 +364,7 @@ public class FVRStatusFragment extends ListFragment{
      * reloads the list.
      */
     public void setData() {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.detach(this).attach(this).commit();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     /**
@@ -395,7 +387,7 @@ public class FVRStatusFragment extends ListFragment{
             // catname and catcode run in parallel. Index 0 is the "no category" entry with code
             // "0", so spinner positions map straight into catcode.
             fillCatData();
-            Spinner catspin = (Spinner) findViewById(R.id.catspin);
+            Spinner catspin = findViewById(R.id.catspin);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, catname);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             catspin.setAdapter(adapter);
@@ -420,9 +412,9 @@ public class FVRStatusFragment extends ListFragment{
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-            cancelButton = (Button) findViewById(R.id.backlist);
-            etStatus = (EditText) findViewById(R.id.statusSend);
-            okButton = (Button) findViewById(R.id.myButton);
+            cancelButton = findViewById(R.id.backlist);
+            etStatus = findViewById(R.id.statusSend);
+            okButton = findViewById(R.id.myButton);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(etStatus.getWindowToken(), 0);
             etStatus.setOnTouchListener(new View.OnTouchListener() {
@@ -489,14 +481,11 @@ public class FVRStatusFragment extends ListFragment{
                 // empty table both lists stay empty.
                 if (counter==0) {
                     catcode.add("0");
-                    String strcode = getString(R.string.no_dir);
-                    catname.add(strcode);
+                    catname.add(getString(R.string.no_dir));
                     counter++;
                 }
-                String str0 = cursor.getString(0);
-                catcode.add(str0);
-                String str = cursor.getString(1);
-                catname.add(str);
+                catcode.add(cursor.getString(0));
+                catname.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         cursor.close();

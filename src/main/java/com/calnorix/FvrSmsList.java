@@ -36,7 +36,7 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabs_main);
-		AdView adView = (AdView)this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 	    AdRequest adr = new AdRequest.Builder().build();
 	    adView.setAdListener(new GoogleAdListener(this, adView));
 	    adView.loadAd(adr);
@@ -47,13 +47,13 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 		// arrays must stay aligned.
 		String menutext = getStringFromArray(R.array.menuList, 5);
 		TypedArray mIcons = getResources().obtainTypedArray(R.array.menuList_icons);
-		ImageView img=(ImageView)findViewById(R.id.option_icon1);
-		TextView txt=(TextView)findViewById(R.id.hello);
+		ImageView img=findViewById(R.id.option_icon1);
+		TextView txt=findViewById(R.id.hello);
 		int iconId=mIcons.getResourceId(5, -1);
 		mIcons.recycle();
 		img.setImageResource(iconId);
 		txt.setText(menutext);
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mViewPager = findViewById(R.id.viewpager);
 		initialiseTabHost();
 		// Fill the arraylist with fragments
 		List<Fragment> fragments = getFragments();
@@ -87,15 +87,13 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 
 	@Override
 	public void onTabChanged(String tabId) {
-		int pos = this.mTabHost.getCurrentTab();
-		this.mViewPager.setCurrentItem(pos);
+		this.mViewPager.setCurrentItem(this.mTabHost.getCurrentTab());
 	}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Fires repeatedly while dragging and pushes the pager's current item back to the tab bar.
-		int pos = this.mViewPager.getCurrentItem();
-		this.mTabHost.setCurrentTab(pos);
+		this.mTabHost.setCurrentTab(this.mViewPager.getCurrentItem());
 	}
 
 	@Override
@@ -120,7 +118,7 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	}
 
 	private void initialiseTabHost() {
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		addTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab1").setIndicator(getString(R.string.proverbs)), getString(R.string.proverbs));
 		addTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab2").setIndicator(getString(R.string.dirs)), getString(R.string.dirs));
@@ -129,9 +127,9 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	
 	private static View getTabIndicator(Context context, String title, int icon) {
 		View view = LayoutInflater.from(context).inflate(R.layout.tab_layout, null);
-		ImageView iv = (ImageView) view.findViewById(R.id.imageView);
+		ImageView iv = view.findViewById(R.id.imageView);
 		iv.setImageResource(icon);
-		TextView tv = (TextView) view.findViewById(R.id.textView);
+		TextView tv = view.findViewById(R.id.textView);
 		tv.setText(title);
 		return view;
 	}

@@ -68,7 +68,7 @@ public class SubCategories extends ListActivity {
         }
         
         setContentView(R.layout.smslist);
- 		AdView adView = (AdView)this.findViewById(R.id.adView);
+ 		AdView adView = this.findViewById(R.id.adView);
  		AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new GoogleAdListener(SubCategories.this, adView));
  		adView.loadAd(adRequest);
@@ -85,8 +85,8 @@ public class SubCategories extends ListActivity {
 		TypedArray mIcons = getResources().obtainTypedArray(
 				R.array.menuList_icons);
 
-		ImageView img = (ImageView) findViewById(R.id.option_icon1);
-		TextView txt = (TextView) findViewById(R.id.hello);
+		ImageView img = findViewById(R.id.option_icon1);
+		TextView txt = findViewById(R.id.hello);
 
 		// The icon lookup has no such guard; an out-of-range mId makes getResourceId return -1.
 		img.setImageResource(mIcons.getResourceId(mId, -1));
@@ -122,10 +122,8 @@ public class SubCategories extends ListActivity {
 		count=0;
 		if (!mCursor.isAfterLast()) {
 			do {
-				String idItem = (String) mCursor.getString(0);
-				themecode.add(idItem);
-				String nameItem = (String) mCursor.getString(1);
-				themes.add(nameItem);
+				themecode.add(mCursor.getString(0));
+				themes.add(mCursor.getString(1));
 				count++;
 			} while (mCursor.moveToNext());
 		}
