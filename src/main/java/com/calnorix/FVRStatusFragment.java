@@ -67,12 +67,12 @@ public class FVRStatusFragment extends ListFragment{
     private ArrayList<String> catcode;
     private ArrayList<String> catname;
     private ListView listView;
-    public static final int IDM_COPY = 0xCB;// 203
-    public static final int IDM_SEND = 0xCC;// 204
-    public static final int IDM_EDIT = 0xD2;// 210
-    public static final int IDM_DEL = 0xD3;// 211
-    public static final int IDM_DELALL = 0xD4;// 212
-    public static final int IDM_ADD = 0xD7;  // 215
+    public static final int IDM_COPY = 203;
+    public static final int IDM_SEND = 204;
+    public static final int IDM_EDIT = 210;
+    public static final int IDM_DEL = 211;
+    public static final int IDM_DELALL = 212;
+    public static final int IDM_ADD = 215;
 
     /**
      * The int stored as "position" is a category code, not a pager index: -1 selects every row and

@@ -205,8 +205,8 @@ public class SMSlist extends ListActivity {
 		case IDM_COPY:
  			msg = getString(R.string.send_copy);
 		
-			// Before API 11 only the text ClipboardManager exists; newer levels use ClipData.
-			if (Build.VERSION.SDK_INT < 11) {
+			// Before Honeycomb only the text ClipboardManager exists; newer levels use ClipData.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		    	android.text.ClipboardManager cm  = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					cm.setText(smsTxt);
 				}  else
