@@ -219,12 +219,12 @@ public class FVRStatusFragment extends ListFragment{
         String query = (categ == -1) ? null : SMS_CAT + " like '" + categ + "'";
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Sort order is taken from the "sortst" preference. Null leaves the database order.
-        String sort1 = pref.getString("sortst", null);
+        String sortOrder = pref.getString("sortst", null);
         int row = 0;
         statuscode = new ArrayList<String>();
         statuscat = new ArrayList<String>();
         statuses = new ArrayList<String>();
-        Cursor cursor = database.query(TABLE_MY, new String[]{SMS_CODE, SMS_CAT, SMS_TEXT}, query, null, null, null, sort1);
+        Cursor cursor = database.query(TABLE_MY, new String[]{SMS_CODE, SMS_CAT, SMS_TEXT}, query, null, null, null, sortOrder);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {

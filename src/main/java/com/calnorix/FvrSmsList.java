@@ -134,10 +134,10 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 		return view;
 	}
 	
-	private String getStringFromArray(int raws, int index) {
+	private String getStringFromArray(int resArray, int index) {
 		
 		try {
-			String strings[] = getResources().getStringArray(raws);
+			String[] strings = getResources().getStringArray(resArray);
 			return  strings[index];
 		} catch (Exception e) {
 			// A missing array or an out-of-range index yields an empty title instead of a crash.

@@ -57,7 +57,7 @@ public class SMSlist extends ListActivity {
 	public static final int IDM_COPY = 203;
 	public static final int IDM_FVR = 204;	
 	public static final int IDM_SEND = 205;
-	int mId;
+	int catId;
 	/**
 	 * Reads cat_id, cat_name and subid from the intent built by SubCategories; missing ints
 	 * default to 0 and a missing name leaves the title empty.
@@ -92,7 +92,7 @@ public class SMSlist extends ListActivity {
 		Intent in = getIntent();
 		
 		int subid = in.getIntExtra(THEME_SUBID, 0);
-		mId = in.getIntExtra(THEME_ID, 0);
+		catId = in.getIntExtra(THEME_ID, 0);
 		String catName = in.getStringExtra(THEME_NAME);
 
 		// set icon and text
@@ -111,7 +111,7 @@ public class SMSlist extends ListActivity {
 				DB_NAME);
 		database = dbOpenHelper.openDataBase();
 
-		fillTexts(mId);
+		fillTexts(catId);
 		setUpList();	
 		// The helper is closed only after the list is filled; the database field still refers to
 		// it afterward.
@@ -227,7 +227,7 @@ public class SMSlist extends ListActivity {
 			database = dbOpenHelper2.openDataBase();
 
 			ContentValues values = new ContentValues();
-			values.put(SMS_CAT, mId);
+			values.put(SMS_CAT, catId);
 			values.put(SMS_TEXT, smsTxt);
 			database.insert(TABLE_MY, null, values);
 			dbOpenHelper2.close();

@@ -191,11 +191,11 @@ public class SubCategories extends ListActivity {
 	/**
 	 * Returns "" for any failure, including a bad index or a missing array.
 	 */
-	private String getStringFromArray(int resArray, int resString) {
+	private String getStringFromArray(int resArray, int index) {
 		String result;
 
 		try {
-			result = getResources().getStringArray(resArray)[resString];
+			result = getResources().getStringArray(resArray)[index];
 		} catch (Exception ex) {
 			return "";
 		}
