@@ -19,7 +19,7 @@ public class AboutDialog extends Dialog {
 		} catch (NameNotFoundException e) {
 			// our own package is always installed
 		}
-		TextView versionView = findViewById(R.id.about_version);
+		TextView versionView = (TextView) findViewById(R.id.about_version);
 		versionView.setText(context.getString(R.string.about_version, version));
 	}
 }

@@ -264,10 +264,10 @@ public class FVRCatFragment extends ListFragment {
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;   
+        AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) menuInfo;   
         // With an ArrayAdapter, the item id equals the position. The group id therefore carries
         // the row position over to onContextItemSelected.
-        int myid=(int) getListAdapter().getItemId((int) info.id);
+        int myid=(int) getListAdapter().getItemId((int) info2.id);
            
             menu.add(myid, IDM_ADD, 0, R.string.menu_add);
             menu.add(myid, IDM_EDIT, 0, R.string.menu_edit);
@@ -424,10 +424,10 @@ flag=2;
     		requestWindowFeature(Window.FEATURE_NO_TITLE);
     		setContentView(R.layout.custom_dialog2);
     		
-    		name = findViewById(R.id.dlgDisplayName);
+    		name = (EditText) findViewById(R.id.dlgDisplayName);
 
-    		okButton = findViewById(R.id.button1);
-    		cancelButton = findViewById(R.id.button2);
+    		okButton = (Button) findViewById(R.id.button1);
+    		cancelButton = (Button) findViewById(R.id.button2);
     		if (flag==2) {
     			name.setText(catname1);
     		}

@@ -280,11 +280,11 @@ public class FVRStatusFragment extends ListFragment{
                     // Before Honeycomb only the android.text clipboard exists. From Honeycomb on,
                     // ClipData is used.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                        android.text.ClipboardManager clipMan = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipMan.setText(statuses1);
+                        android.text.ClipboardManager ClipMan = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipMan.setText(statuses1);
                     } else {
-                        android.content.ClipboardManager clipMan = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipMan.setPrimaryClip(ClipData.newPlainText("simple text",statuses1));
+                        android.content.ClipboardManager ClipMan = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipMan.setPrimaryClip(ClipData.newPlainText("simple text",statuses1));
                     }
                     break;
                 case IDM_SEND:
@@ -387,7 +387,7 @@ public class FVRStatusFragment extends ListFragment{
             // catname and catcode run in parallel. Index 0 is the "no category" entry with code
             // "0", so spinner positions map straight into catcode.
             fillCatData();
-            Spinner catspin = findViewById(R.id.catspin);
+            Spinner catspin = (Spinner) findViewById(R.id.catspin);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, catname);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             catspin.setAdapter(adapter);
@@ -412,9 +412,9 @@ public class FVRStatusFragment extends ListFragment{
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-            cancelButton = findViewById(R.id.backlist);
-            etStatus = findViewById(R.id.statusSend);
-            okButton = findViewById(R.id.myButton);
+            cancelButton = (Button) findViewById(R.id.backlist);
+            etStatus = (EditText) findViewById(R.id.statusSend);
+            okButton = (Button) findViewById(R.id.myButton);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(etStatus.getWindowToken(), 0);
             etStatus.setOnTouchListener(new View.OnTouchListener() {

@@ -36,7 +36,7 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabs_main);
-		AdView adView = this.findViewById(R.id.adView);
+		AdView adView = (AdView)this.findViewById(R.id.adView);
 	    AdRequest adr = new AdRequest.Builder().build();
 	    adView.setAdListener(new GoogleAdListener(this, adView));
 	    adView.loadAd(adr);
@@ -47,13 +47,13 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 		// arrays must stay aligned.
 		String menutext = getStringFromArray(R.array.menuList, 5);
 		TypedArray mIcons = getResources().obtainTypedArray(R.array.menuList_icons);
-		ImageView img=findViewById(R.id.option_icon1);
-		TextView txt=findViewById(R.id.hello);
+		ImageView img=(ImageView)findViewById(R.id.option_icon1);
+		TextView txt=(TextView)findViewById(R.id.hello);
 		int iconId=mIcons.getResourceId(5, -1);
 		mIcons.recycle();
 		img.setImageResource(iconId);
 		txt.setText(menutext);
-		mViewPager = findViewById(R.id.viewpager);
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		initialiseTabHost();
 		// Fill the arraylist with fragments
 		List<Fragment> fragments = getFragments();
@@ -118,7 +118,7 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	}
 
 	private void initialiseTabHost() {
-		mTabHost = findViewById(android.R.id.tabhost);
+		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		addTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab1").setIndicator(getString(R.string.proverbs)), getString(R.string.proverbs));
 		addTab(this, this.mTabHost, this.mTabHost.newTabSpec("Tab2").setIndicator(getString(R.string.dirs)), getString(R.string.dirs));
@@ -127,9 +127,9 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	
 	private static View getTabIndicator(Context context, String title, int icon) {
 		View view = LayoutInflater.from(context).inflate(R.layout.tab_layout, null);
-		ImageView iv = view.findViewById(R.id.imageView);
+		ImageView iv = (ImageView) view.findViewById(R.id.imageView);
 		iv.setImageResource(icon);
-		TextView tv = view.findViewById(R.id.textView);
+		TextView tv = (TextView) view.findViewById(R.id.textView);
 		tv.setText(title);
 		return view;
 	}
@@ -137,7 +137,7 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 	private String getStringFromArray(int resArray, int index) {
 		
 		try {
-			String[] strings = getResources().getStringArray(resArray);
+			String strings[] = getResources().getStringArray(resArray);
 			return  strings[index];
 		} catch (Exception e) {
 			// A missing array or an out-of-range index yields an empty title instead of a crash.

@@ -59,8 +59,8 @@ public class GridviewAdapter extends BaseAdapter {
             rowView = in.inflate(R.layout.gridview_row, null);
 
             // Sets the viewHolder from its corresponding XML
-            viewHolder.txtViewTitle = rowView.findViewById(R.id.textView1);
-            viewHolder.imgViewIcon = rowView.findViewById(R.id.imageView1);
+            viewHolder.txtViewTitle = (TextView) rowView.findViewById(R.id.textView1);
+            viewHolder.imgViewIcon = (ImageView) rowView.findViewById(R.id.imageView1);
 
             rowView.setTag(viewHolder);
 

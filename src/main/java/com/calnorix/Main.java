@@ -59,7 +59,7 @@ public class Main extends Activity  {
         // Runs before the ad and grid setup, on every creation of this activity.
         AppRating.app_launched(this);
 
-		AdView adView = this.findViewById(R.id.adView);
+		AdView adView = (AdView)this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new GoogleAdListener(Main.this, adView));
 		adView.loadAd(adRequest);
@@ -75,7 +75,7 @@ public class Main extends Activity  {
 
 		mAdapter = new GridviewAdapter(this, listTitles, mIcons);
 
-		gridView = findViewById(R.id.gridView1);
+		gridView = (GridView) findViewById(R.id.gridView1);
 		gridView.setAdapter(mAdapter);
 
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -89,7 +89,7 @@ public class Main extends Activity  {
 			}
 		});
 		// info button
-		final ImageView infoImg = findViewById(R.id.info);
+		final ImageView infoImg = (ImageView) findViewById(R.id.info);
 		infoImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 

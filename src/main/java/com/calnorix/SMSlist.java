@@ -84,7 +84,7 @@ public class SMSlist extends ListActivity {
         setContentView(R.layout.smslist);
 
         // add advertisement
- 		AdView adView = this.findViewById(R.id.adView);
+ 		AdView adView = (AdView)this.findViewById(R.id.adView);
  		AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new GoogleAdListener(SMSlist.this, adView));
  		adView.loadAd(adRequest);
@@ -99,8 +99,8 @@ public class SMSlist extends ListActivity {
 		TypedArray mIcons = getResources().obtainTypedArray(
 				R.array.menuList_icons);
 
-		ImageView img = findViewById(R.id.option_icon1);
-		TextView txt = findViewById(R.id.hello);
+		ImageView img = (ImageView) findViewById(R.id.option_icon1);
+		TextView txt = (TextView) findViewById(R.id.hello);
 
 		// subid is the main-grid position, so it indexes the same icon array the grid uses.
 		img.setImageResource(mIcons.getResourceId(subid, -1));

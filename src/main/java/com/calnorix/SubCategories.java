@@ -68,7 +68,7 @@ public class SubCategories extends ListActivity {
         }
         
         setContentView(R.layout.smslist);
- 		AdView adView = this.findViewById(R.id.adView);
+ 		AdView adView = (AdView)this.findViewById(R.id.adView);
  		AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new GoogleAdListener(SubCategories.this, adView));
  		adView.loadAd(adRequest);
@@ -85,8 +85,8 @@ public class SubCategories extends ListActivity {
 		TypedArray mIcons = getResources().obtainTypedArray(
 				R.array.menuList_icons);
 
-		ImageView img = findViewById(R.id.option_icon1);
-		TextView txt = findViewById(R.id.hello);
+		ImageView img = (ImageView) findViewById(R.id.option_icon1);
+		TextView txt = (TextView) findViewById(R.id.hello);
 
 		// The icon lookup has no such guard; an out-of-range mId makes getResourceId return -1.
 		img.setImageResource(mIcons.getResourceId(mId, -1));
