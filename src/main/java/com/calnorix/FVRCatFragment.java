@@ -177,20 +177,13 @@ public class FVRCatFragment extends ListFragment {
 			// empty, only the fixed entries are listed.
 			Cursor cr = database.query(TABLE_CAT, new String[] {CAT_ID,CAT_NAME},null, null, null, null, CAT_ID+" ASC");
 			cr.moveToFirst();
-			{
-				int i=0;
+			// Two fixed entries precede the stored categories
+			catcode.add("-1");
+			catname.add(getString(R.string.all_pr));
+			catcode.add("0");
+			catname.add(getString(R.string.no_dir));
+			if(!cr.isAfterLast()) {
 				do {
-					// The i flag ensures the two fixed entries are added once, before the first
-					// row read from the table.
-					if (i==0) {
-						// Two fixed entries precede the stored categories
-						catcode.add("-1");
-						catname.add(getString(R.string.all_pr));
-						catcode.add("0");
-						catname.add(getString(R.string.no_dir));
-						i++;
-					}
-					if (cr.isAfterLast()) break;
 					catcode.add(cr.getString(0));
 					catname.add(cr.getString(1));
 				} while(cr.moveToNext());
