@@ -93,7 +93,8 @@ public class FVRStatusFragment extends ListFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        return inflater.inflate(R.layout.tab_list_fragment,  container, false);
+        View v = inflater.inflate(R.layout.tab_list_fragment,  container, false);
+        return v;
     }
 
     @Override

@@ -87,13 +87,15 @@ public class FvrSmsList extends FragmentActivity implements TabHost.OnTabChangeL
 
 	@Override
 	public void onTabChanged(String tabId) {
-		this.mViewPager.setCurrentItem(this.mTabHost.getCurrentTab());
+		int pos = this.mTabHost.getCurrentTab();
+		this.mViewPager.setCurrentItem(pos);
 	}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Fires repeatedly while dragging and pushes the pager's current item back to the tab bar.
-		this.mTabHost.setCurrentTab(this.mViewPager.getCurrentItem());
+		int pos = this.mViewPager.getCurrentItem();
+		this.mTabHost.setCurrentTab(pos);
 	}
 
 	@Override
